@@ -15,12 +15,13 @@ assert new File(bin, 'service.bat').text == 'java -server -Dname=example-1.0-dev
         ' -Xss512k -jar ../lib/example-1.0.jar --spring.resources.static-locations=file:../static/'
 
 // Job 3: the written script starts, reports and stops the example jar
-def run = { String word ->
-    def p = new ProcessBuilder('sh', 'service.sh', word).directory(bin).redirectErrorStream(true).start()
+// Runs a command in dir; gives [exit code, output]
+def exec = { File dir, List<String> command ->
+    def p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start()
     def out = p.inputStream.text
-    p.waitFor()
-    out
+    [p.waitFor(), out]
 }
+def run = { String word -> exec(bin, ['sh', 'service.sh', word])[1] }
 def waitFor = { Closure<Boolean> done ->
     for (int i = 0; i < 100 && !done(); i++) Thread.sleep(200)
     done()
@@ -42,8 +43,6 @@ try {
 new File(bin, 'service.sh').delete()
 new File(bin, 'service.sh/keep').mkdirs()
 def mvn = new File(System.getProperty('maven.home'), 'bin/mvn').path
-def p = new ProcessBuilder(mvn, '-o', '-B', "-Dmaven.repo.local=$localRepositoryPath", 'package')
-        .directory(basedir).redirectErrorStream(true).start()
-def out = p.inputStream.text
-assert p.waitFor() != 0
+def (code, out) = exec(basedir, [mvn, '-o', '-B', "-Dmaven.repo.local=$localRepositoryPath".toString(), 'package'])
+assert code != 0
 assert out.contains('Error creating file')
