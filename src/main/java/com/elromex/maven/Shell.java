@@ -106,8 +106,7 @@ public class Shell {
      */
     public static String convertToContent(Map<String, String> params) {
         String template = script;
-        List<String> paramList = listTemplateParams(template);
-        for (String param : paramList) {
+        for (String param : listTemplateParams(template)) {
             // The value is a regex replacement string, so a "$" or "\" in it is read as a group
             // reference or escape, not copied. When a name appears twice, the first pass replaces
             // every occurrence and later passes match nothing.

@@ -97,8 +97,7 @@ public class StartMojo extends AbstractMojo {
 
                 // These values go through replaceAll, so a "$" or "\" in a parameter is not copied
                 // literally.
-                String shell = Shell.convertToContent(map);
-                writer.write(shell);
+                writer.write(Shell.convertToContent(map));
             }
 
             if (!window) return;
